@@ -387,8 +387,8 @@ public static void  _mysql_querycomplete(boolean _success,SQL.ResultSetWrapper _
 public static String  _process_globals() throws Exception{
 
 _mysql = new SQL();
-_driver = "net.sourceforge.jtds.jdbc.Driver";
-_jdbcurl = "jdbc:jtds:sqlserver://192.168.1.65:1434;databaseName=MOV2011";
+_driver = System.getProperty("jdbc.driver", "net.sourceforge.jtds.jdbc.Driver");
+_jdbcurl = System.getProperty("jdbc.url", "jdbc:jtds:sqlserver://192.168.1.65:1434;databaseName=MOV2011");
 _username = "sa";
 _password = "<password>";
 _usrmap = new anywheresoftware.b4a.objects.collections.Map();
