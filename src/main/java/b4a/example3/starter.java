@@ -139,6 +139,7 @@ public static boolean  _application_error(anywheresoftware.b4a.objects.B4AExcept
 public static String  _closeconnection() throws Exception{
 
 		_mysql.Close();
+		_online = anywheresoftware.b4a.keywords.Common.False;
 		return "";
 }
 public static anywheresoftware.b4a.keywords.Common.ResumableSubWrapper  _connect() throws Exception{

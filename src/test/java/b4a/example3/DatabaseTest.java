@@ -96,5 +96,6 @@ public class DatabaseTest {
         await(starter._connect());
         starter._closeconnection();
         assertTrue(starter._mysql.getObject().isClosed());
+        assertTrue(await(starter._listausers()));
     }
 }
