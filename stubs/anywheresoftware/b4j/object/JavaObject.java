@@ -31,8 +31,6 @@ public class JavaObject extends AbsObjectWrapper<Object> {
     }
 
     public JavaObject RunMethodJO(String name, Object[] params) throws Exception {
-        JavaObject result = new JavaObject();
-        result.setObject(RunMethod(name, params));
-        return result;
+        return (JavaObject) ConvertToWrapper(new JavaObject(), RunMethod(name, params));
     }
 }
