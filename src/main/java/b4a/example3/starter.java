@@ -181,7 +181,7 @@ this.state = 11;
 case 3:
 this.state = 4;
 parent._mysql.InitializeAsync(processBA,"mysql",parent._driver,parent._jdbcurl,parent._username,parent._password);
-anywheresoftware.b4a.keywords.Common.WaitFor("mysql_ready", processBA, this, (Object)(null));
+anywheresoftware.b4a.keywords.Common.WaitFor("mysql_ready", processBA, this, null);
 this.state = 13;
 return;
 case 13:
@@ -240,7 +240,7 @@ public static String  _disablestrictmode() throws Exception{
 
 JavaObject _jo = new JavaObject();
 _jo.InitializeStatic("android.os.Build.VERSION");
-if ((double)(BA.ObjectToNumber(_jo.GetField("SDK_INT")))>9) { 
+if (BA.ObjectToNumber(_jo.GetField("SDK_INT"))>9) { 
  // Allow network access on the main thread
 JavaObject _policy = new JavaObject().InitializeNewInstance("android.os.StrictMode.ThreadPolicy.Builder",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("permitAll",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("build",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 new JavaObject().InitializeStatic("android.os.StrictMode").RunMethod("setThreadPolicy",new Object[]{_policy.getObject()});
@@ -339,8 +339,8 @@ if (true) break;
 
 case 12:
 this.state = 10;
-anywheresoftware.b4a.keywords.Common.LogImpl("3786442","Id: "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_crsr.GetInt("idUsr")))+", Name: "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_crsr.GetString("CodUsr")),0);
-parent._usrmap.Put(_crsr.GetString("CodUsr"),(Object)(_crsr.GetString("NomeUsr")));
+anywheresoftware.b4a.keywords.Common.LogImpl("3786442","Id: "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_crsr.GetInt("idUsr"))+", Name: "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_crsr.GetString("CodUsr")),0);
+parent._usrmap.Put(_crsr.GetString("CodUsr"),_crsr.GetString("NomeUsr"));
  if (true) break;
 
 case 13:
@@ -411,7 +411,7 @@ public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper 
 anywheresoftware.b4j.object.JavaObject _jo = null;
 
 _jo = new anywheresoftware.b4j.object.JavaObject();
-_jo.setObject((java.lang.Object)(getObject()));
+_jo.setObject(getObject());
 try {
 _macadress = BA.ObjectToString(_jo.RunMethod("getWifiMacAddress",(Object[])(anywheresoftware.b4a.keywords.Common.Null)));
  } 
