@@ -240,7 +240,7 @@ public static String  _disablestrictmode() throws Exception{
 
 JavaObject _jo = new JavaObject();
 _jo.InitializeStatic("android.os.Build.VERSION");
-if (BA.ObjectToNumber(_jo.GetField("SDK_INT"))>9) { 
+if (BA.ObjectToNumber(_jo.GetField("SDK_INT"))>android.os.Build.VERSION_CODES.GINGERBREAD) { 
  // Allow network access on the main thread
 JavaObject _policy = new JavaObject().InitializeNewInstance("android.os.StrictMode.ThreadPolicy.Builder",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("permitAll",(Object[])(anywheresoftware.b4a.keywords.Common.Null)).RunMethodJO("build",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
 new JavaObject().InitializeStatic("android.os.StrictMode").RunMethod("setThreadPolicy",new Object[]{_policy.getObject()});
